@@ -1,0 +1,17 @@
+package com.evroren.sharer.bluetooth.domain;
+
+/**
+ * A video row of the media store. imgPath is the path of its thumbnail, "" when it has none.
+ */
+public class VideoInfo extends AllInfo {
+
+	private String imgPath;
+
+	public String getImgPath() {
+		return imgPath;
+	}
+
+	public void setImgPath(String imgPath) {
+		this.imgPath = imgPath;
+	}
+}
