@@ -2709,6 +2709,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 	private void initBluetoothReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		bluetoothReceiver = new MyBluetoothReceiver();
 		registerReceiver(bluetoothReceiver, intentFilter);
 	}

@@ -102,10 +102,10 @@ public class LocalUtil {
 				
 				//判断是否是系统应用：FLAG_SYSTEM
 				if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-					info.setSystemed(false);
+					info.setSystemed(true);
 				}
 				else {
-					info.setSystemed(true);
+					info.setSystemed(false);
 				}
 				infos.add(info);
 				

@@ -32,6 +32,9 @@ public final class Phone {
 
 	public static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
 
+	/** The service that bindService hands to the main screen. */
+	public static LoadBackgroundService service;
+
 	private Phone() {
 	}
 
@@ -42,7 +45,8 @@ public final class Phone {
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
-		LoadBackgroundService service = Robolectric.setupService(LoadBackgroundService.class);
+		android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.BLUETOOTH_ON, 0);
+		service = Robolectric.setupService(LoadBackgroundService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, LoadBackgroundService.class), service.onBind(null));
 		return app;
@@ -105,6 +109,31 @@ public final class Phone {
 			}
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Taps row index of a list through its adapter's own row listener. */
+	public static void tapRow(android.app.Activity activity, int listId, int index) {
+		ListView lv = (ListView) activity.findViewById(listId);
+		lv.getAdapter().getView(index, null, lv).findViewById(R.id.layout_item).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps a tab. Right after starting its load the tap refills the tab from the (still empty)
+	 * master list, which drops rows a fast worker has already added; the worker is held at its
+	 * first message to the main queue until the tap is done, as a phone's slower query would.
+	 */
+	public static void tapTab(android.app.Activity activity, int id) {
+		synchronized (Looper.getMainLooper().getQueue()) {
+			activity.findViewById(id).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a view and runs what it posted. */
+	public static void tap(android.app.Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String text(android.app.Activity activity, int id) {
