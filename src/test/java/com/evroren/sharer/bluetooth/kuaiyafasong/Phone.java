@@ -100,13 +100,12 @@ public final class Phone {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
+				// A worker posts its end message right after the change that was seen.
+				sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(10);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
 	}
@@ -134,6 +133,14 @@ public final class Phone {
 	public static void tap(android.app.Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static String text(android.app.Activity activity, int id) {
