@@ -63,6 +63,16 @@ public final class Phone {
 		return controller;
 	}
 
+	/**
+	 * Three apps whose orders by name (Camera, notes, Zip), size (Zip, notes, Camera) and time
+	 * (notes, Camera, Zip) all differ; Camera is the system app. The app itself sorts after them.
+	 */
+	public static void installApps() throws IOException {
+		installApp("com.example.camera", "Camera", true, 300, 2000L);
+		installApp("com.example.notes", "notes", false, 200, 1000L);
+		installApp("com.example.zip", "Zip", false, 100, 3000L);
+	}
+
 	public static void installApp(String packageName, String label, boolean system, long size, long time)
 			throws IOException {
 		File apk = write(new File(STORAGE.getParentFile(), "apps/" + packageName + ".apk"), size);

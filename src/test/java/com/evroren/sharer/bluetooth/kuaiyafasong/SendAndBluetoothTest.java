@@ -38,9 +38,7 @@ public class SendAndBluetoothTest {
 	@Before
 	public void setUp() throws Exception {
 		app = Phone.setUp();
-		Phone.installApp("com.example.camera", "Camera", true, 300, 2000L);
-		Phone.installApp("com.example.notes", "notes", false, 200, 1000L);
-		Phone.installApp("com.example.zip", "Zip", false, 100, 3000L);
+		Phone.installApps();
 	}
 
 	private Uri apk(String packageName) {
