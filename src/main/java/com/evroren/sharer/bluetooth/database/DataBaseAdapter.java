@@ -80,6 +80,9 @@ public class DataBaseAdapter {
 			if (cursorForCheck != null && cursorForCheck.getCount() != 0) {
 				cursorForCheck.close();
 			} else {
+				if (cursorForCheck != null) {
+					cursorForCheck.close();
+				}
 				cv.put(name, fileInfo.getName());
 				cv.put(sizeLong, fileInfo.getSizeLong());
 				cv.put(sizeStr, fileInfo.getSizeStr());

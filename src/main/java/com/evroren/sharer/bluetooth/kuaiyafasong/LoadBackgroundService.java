@@ -115,11 +115,11 @@ public class LoadBackgroundService extends Service {
 			// 如果扫描到文件为目录
 			if (tempf.isDirectory()) {
 				// Files in subdirectories reach the listener through this recursive call.
-				doSearchAllFiles(onLoadBackground, tempf);
+				cList.addAll(doSearchAllFiles(onLoadBackground, tempf));
 				continue;
 			} else {
 				// 如果是txt文件
-				if (tempf.getName().indexOf(key1) > -1) {
+				if (tempf.getName().toLowerCase().endsWith(key1)) {
 					FileInfo fileInfo = new FileInfo();
 					fileInfo.setName(tempf.getName());
 					fileInfo.setFilePath(tempf.getPath());
@@ -138,7 +138,7 @@ public class LoadBackgroundService extends Service {
 					}
 					continue;
 					// 如果是zip文件
-				} else if (tempf.getName().indexOf(key2) > -1) {
+				} else if (tempf.getName().toLowerCase().endsWith(key2)) {
 					FileInfo fileInfo = new FileInfo();
 					fileInfo.setName(tempf.getName());
 					fileInfo.setFilePath(tempf.getPath());

@@ -711,6 +711,10 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				tvBottomLoadingSoft.setVisibility(View.GONE);
 				pbLoadingSoft.setVisibility(View.GONE);
 
+				List<SoftInfo> ss = (List<SoftInfo>) msg.obj;
+				for (int i = 0; ss != null && i < ss.size(); i++) {
+					softInfos.add(ss.get(i));
+				}
 				softAdapter.notifyDataSetChanged();
 
 				isRefreshingSoft = false;
@@ -772,6 +776,10 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				tvBottomLoadingPhoto.setVisibility(View.GONE);
 				pbLoadingPhoto.setVisibility(View.GONE);
 
+				List<PhotoInfo> ps = (List<PhotoInfo>) msg.obj;
+				for (int i = 0; ps != null && i < ps.size(); i++) {
+					photoInfos.add(ps.get(i));
+				}
 				photoAdapter.notifyDataSetChanged();
 
 				isRefreshingPhoto = false;
@@ -821,6 +829,10 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				tvBottomLoadingMusic.setVisibility(View.GONE);
 				pbLoadingMusic.setVisibility(View.GONE);
 
+				List<MusicInfo> ms = (List<MusicInfo>) msg.obj;
+				for (int i = 0; ms != null && i < ms.size(); i++) {
+					musicInfos.add(ms.get(i));
+				}
 				musicAdapter.notifyDataSetChanged();
 
 				isRefreshingMusic = false;
@@ -867,6 +879,10 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				tvTopLoadingVideo.setVisibility(View.GONE);
 				tvBottomLoadingVideo.setVisibility(View.GONE);
 				pbLoadingVideo.setVisibility(View.GONE);
+				List<VideoInfo> vs = (List<VideoInfo>) msg.obj;
+				for (int i = 0; vs != null && i < vs.size(); i++) {
+					videoInfos.add(vs.get(i));
+				}
 				videoAdapter.notifyDataSetChanged();
 
 				isRefreshingVideo = false;
@@ -910,6 +926,10 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				break;
 			// 获取文件成功
 			case GETFILEEND:
+				List<FileInfo> fs = (List<FileInfo>) msg.obj;
+				for (int i = 0; fs != null && i < fs.size(); i++) {
+					fileInfos.add(fs.get(i));
+				}
 				fileAdapter.notifyDataSetChanged();
 				// An empty document list is not treated as finished. The background service is
 				// asked to search instead, and its results arrive as SEARCHFILEBEGIN/ING/END
@@ -1132,6 +1152,10 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				tvTopLoadingBrowser.setVisibility(View.GONE);
 				tvBottomLoadingBrowser.setVisibility(View.GONE);
 				pbLoadingBrowser.setVisibility(View.GONE);
+				List<BrowserInfo> bs = (List<BrowserInfo>) msg.obj;
+				for (int i = 0; bs != null && i < bs.size(); i++) {
+					browserInfos.add(bs.get(i));
+				}
 				browserAdapter.notifyDataSetChanged();
 
 				isRefreshingBrowser = false;
@@ -1140,6 +1164,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				// again.
 				if (browserInfos != null && browserInfos.size() <= 0) {
 					browserInfos = null;
+					oldBrowserInfos.clear();
 				} else {
 					// Unlike the other tabs, which load once, the browser master list is replaced
 					// on every path change. It is cleared so the old directory's entries do not
@@ -1461,8 +1486,8 @@ public class MainActivity extends Activity implements OnLoadBackground {
 			return;
 
 		// Each of these tabs loads once. Later clicks reuse the list until an empty result resets
-		// it to null. The adapter is bound to the same list object that the worker thread fills,
-		// and it is notified at the END message.
+		// it to null. The adapter is bound to the same list object, which the END message fills
+		// on the main thread with the worker thread's result and then notifies.
 		if (softInfos == null) {
 			isRefreshingSoft = true;
 			softInfos = new ArrayList<SoftInfo>();
@@ -1480,10 +1505,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				public void run() {
 					List<SoftInfo> ss = LocalUtil.getAllSoftInfos(
 							MainActivity.this, handler);
-					for (int i = 0; ss != null && i < ss.size(); i++) {
-						softInfos.add(ss.get(i));
-					}
-					handler.sendEmptyMessage(GETSOFTEND);
+					handler.obtainMessage(GETSOFTEND, ss).sendToTarget();
 				}
 			}).start();
 		}
@@ -1514,10 +1536,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				public void run() {
 					List<PhotoInfo> ps = LocalUtil.getAllPhotoInfos(
 							MainActivity.this, handler);
-					for (int i = 0; ps != null && i < ps.size(); i++) {
-						photoInfos.add(ps.get(i));
-					}
-					handler.sendEmptyMessage(GETPHOTOEND);
+					handler.obtainMessage(GETPHOTOEND, ps).sendToTarget();
 				}
 			}).start();
 		}
@@ -1549,10 +1568,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				public void run() {
 					List<MusicInfo> ms = LocalUtil.getAllMusicInfos(
 							MainActivity.this, handler);
-					for (int i = 0; ms != null && i < ms.size(); i++) {
-						musicInfos.add(ms.get(i));
-					}
-					handler.sendEmptyMessage(GETMUSICEND);
+					handler.obtainMessage(GETMUSICEND, ms).sendToTarget();
 				}
 
 			}).start();
@@ -1585,10 +1601,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				public void run() {
 					List<VideoInfo> ms = LocalUtil.getAllVideoInfos(
 							MainActivity.this, handler);
-					for (int i = 0; ms != null && i < ms.size(); i++) {
-						videoInfos.add(ms.get(i));
-					}
-					handler.sendEmptyMessage(GETVIDEOEND);
+					handler.obtainMessage(GETVIDEOEND, ms).sendToTarget();
 				}
 
 			}).start();
@@ -1618,10 +1631,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 				public void run() {
 					List<FileInfo> fs = LocalUtil.getAllFileInfos(
 							MainActivity.this, handler);
-					for (int i = 0; fs != null && i < fs.size(); i++) {
-						fileInfos.add(fs.get(i));
-					}
-					handler.sendEmptyMessage(GETFILEEND);
+					handler.obtainMessage(GETFILEEND, fs).sendToTarget();
 				}
 
 			}).start();
@@ -1656,10 +1666,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 
 				List<BrowserInfo> bs = LocalUtil.getAllBrowserInfos(
 						MainActivity.this, path, handler);
-				for (int i = 0; bs != null && i < bs.size(); i++) {
-					browserInfos.add(bs.get(i));
-				}
-				handler.sendEmptyMessage(GETBROWSEREND);
+				handler.obtainMessage(GETBROWSEREND, bs).sendToTarget();
 			}
 		}).start();
 	}
@@ -2513,6 +2520,9 @@ public class MainActivity extends Activity implements OnLoadBackground {
 		if (stateReciver != null) {
 			unregisterReceiver(stateReciver);
 		}
+		if (bluetoothReceiver != null) {
+			unregisterReceiver(bluetoothReceiver);
+		}
 	}
 
 	private void doSend() {
@@ -2535,7 +2545,9 @@ public class MainActivity extends Activity implements OnLoadBackground {
 			allInfos.addAll(videoInfos);
 			id = R.id.layout_video;
 		} else if (layoutContentFile.getVisibility() == View.VISIBLE) {
-			allInfos.addAll(fileInfos);
+			if (fileInfos != null) {
+				allInfos.addAll(fileInfos);
+			}
 			id = R.id.layout_file;
 		} else {
 			allInfos.addAll(browserInfos);

@@ -305,9 +305,10 @@ public class ImageManager {
 				mCallbackMap.put(fileName, cb);
 				Log.e("test", "sajdfkljaksldf:"+chackCacheDirs());
 				// The disk lookup runs only if the cache directory exists or can be created;
-				// otherwise it goes straight to download. The key itself is used as the file path.
+				// otherwise it goes straight to download. It looks for the name a download is
+				// cached under.
 				if (chackCacheDirs()){
-					Bitmap btmap = tryLoadFromCache(fileName);
+					Bitmap btmap = tryLoadFromCache(cacheFileDirs + ImageTools.getMD5Str(fileName) + ".jpg");
 					if (btmap != null){
 						Message msg = mMainHandler.obtainMessage(LOAD_END);
 						msg.obj = (Object)btmap;
@@ -367,7 +368,9 @@ public class ImageManager {
 			bitmap = bitmapReference.get();   //用软引用获得对象
 			if (bitmap != null) {
 				// 找到后转移到硬引用
-				mHardBitmapCache.put(url, bitmap);
+				synchronized (mHardBitmapCache) {
+					mHardBitmapCache.put(url, bitmap);
+				}
 			}   
 			mSoftBitmapCache.remove(url);  
 			return bitmap;
@@ -376,7 +379,7 @@ public class ImageManager {
 	}
 	
 	public Bitmap getBitmapFromDownload(String url){
-		Bitmap bitmap = tryLoadFromCache(url);
+		Bitmap bitmap = tryLoadFromCache(cacheFileDirs + ImageTools.getMD5Str(url) + ".jpg");
 		if (bitmap != null){
 			addBitmapToCache(url, bitmap);
 			return bitmap;
@@ -479,7 +482,9 @@ public class ImageManager {
 						} catch (OutOfMemoryError e) {
 							// The bitmap stays null, so the file is not moved and the callback
 							// gets null.
-							mHardBitmapCache.clear();
+							synchronized (mHardBitmapCache) {
+								mHardBitmapCache.clear();
+							}
 							mSoftBitmapCache.clear();
 							System.gc();
 						}

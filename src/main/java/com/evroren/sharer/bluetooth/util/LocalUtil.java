@@ -134,6 +134,9 @@ public class LocalUtil {
 		// An empty or null cursor returns null rather than an empty list, so callers must check
 		// for null.
 		if (cur==null ||cur.getCount()==0) {
+			if (cur!=null) {
+				cur.close();
+			}
 			return null;
 		}
 		else {
@@ -234,6 +237,9 @@ public class LocalUtil {
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cur = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE);
 		if (cur==null || cur.getCount()==0) {
+			if (cur!=null) {
+				cur.close();
+			}
 			return null;
 		}
 		else {
@@ -285,7 +291,7 @@ public class LocalUtil {
 				info.setImgId(R.drawable.img_defaultmusic);
 				
 				//把查询到的格式设置到info
-				if (format.equals("audio/mpeg")) {
+				if ("audio/mpeg".equals(format)) {
 					format="mp3";
 				}
 				info.setFormat(format);
@@ -319,6 +325,9 @@ public class LocalUtil {
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cur = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.TITLE);
 		if (cur==null || cur.getCount()==0) {
+			if (cur!=null) {
+				cur.close();
+			}
 			return null;
 		}
 		else {

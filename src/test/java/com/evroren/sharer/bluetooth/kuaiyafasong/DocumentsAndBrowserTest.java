@@ -52,7 +52,7 @@ public class DocumentsAndBrowserTest {
 		}
 		db.closeDB();
 		final MainActivity activity = Phone.launch().get();
-		Phone.tapTab(activity, R.id.layout_file);
+		Phone.tap(activity, R.id.layout_file);
 		Phone.waitUntil(() -> activity.findViewById(R.id.tv_tip_loading_file).getVisibility() == View.GONE);
 		assertEquals(Arrays.asList("a.zip", "b.txt"), Phone.names(activity, R.id.lv_file));
 		assertEquals("共搜索到 2 个文件", Phone.text(activity, R.id.tv_count));
@@ -64,7 +64,7 @@ public class DocumentsAndBrowserTest {
 		Phone.write(new File(Phone.STORAGE, "deep/inner/pack.zip"), 4);
 		Phone.write(new File(Phone.STORAGE, "photo.jpg"), 5);
 		final MainActivity activity = Phone.launch().get();
-		Phone.tapTab(activity, R.id.layout_file);
+		Phone.tap(activity, R.id.layout_file);
 		Phone.waitUntil(() -> activity.findViewById(R.id.tv_tip_loading_file).getVisibility() == View.GONE);
 		assertEquals("目前搜索到  2 个文档", Phone.text(activity, R.id.tv_percent_loading_file));
 		assertEquals(Arrays.asList("notes.txt", "pack.zip"), Phone.names(activity, R.id.lv_file));
@@ -96,5 +96,10 @@ public class DocumentsAndBrowserTest {
 		Phone.tapRow(activity, R.id.lv_browser, 0);
 		Phone.waitUntil(() -> !Phone.names(activity, R.id.lv_browser).contains("返回"));
 		assertEquals(Arrays.asList("docs", "music", "readme.txt"), Phone.names(activity, R.id.lv_browser));
+
+		// A folder that is gone by the time it is tapped lists nothing, not the last folder's entries.
+		assertTrue(new File(Phone.STORAGE, "docs").delete());
+		Phone.tapRow(activity, R.id.lv_browser, 0);
+		Phone.waitUntil(() -> Phone.text(activity, R.id.tv_count).equals("共搜索到 0 个文件"));
 	}
 }

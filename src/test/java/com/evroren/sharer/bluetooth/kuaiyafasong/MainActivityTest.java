@@ -54,7 +54,7 @@ public class MainActivityTest {
 
 	@Test
 	public void searchFiltersTheVisibleTabIgnoringCaseAndEmptyRestores() {
-		MainActivity activity = Phone.launch().get();
+		final MainActivity activity = Phone.launch().get();
 		int all = Phone.names(activity, R.id.lv_soft).size();
 		Phone.tap(activity, R.id.tv_search);
 		EditText et = (EditText) activity.findViewById(R.id.et);
@@ -64,6 +64,24 @@ public class MainActivityTest {
 		assertEquals("共搜索到 1 个文件", Phone.text(activity, R.id.tv_count));
 		et.setText("");
 		assertEquals(all, Phone.names(activity, R.id.lv_soft).size());
+
+		// Typing while the photo worker has its rows but the tab has not ended loading.
+		insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "apple", 10L, "image/png");
+		insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "berry", 20L, "image/png");
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		activity.findViewById(R.id.layout_photo).performClick();
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker)) {
+				try {
+					worker.join(5000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		et.setText("A");
+		Phone.waitUntil(() -> activity.findViewById(R.id.tv_tip_loading_photo).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("apple"), Phone.names(activity, R.id.lv_photo));
 	}
 
 	@Test
@@ -123,7 +141,7 @@ public class MainActivityTest {
 			// The host's media provider keeps every kind in one table, so each tab gets its rows alone.
 			List<android.net.Uri> rows = Arrays.asList(insert(uri, "b", 20L, (String) tab[3]),
 					insert(uri, "a", 10L, (String) tab[3]), insert(uri, "empty", 0L, (String) tab[3]));
-			Phone.tapTab(activity, (Integer) tab[1]);
+			Phone.tap(activity, (Integer) tab[1]);
 			Phone.waitUntil(() -> activity.findViewById((Integer) tab[4]).getVisibility() == View.GONE);
 			assertEquals(tab[3].toString(), Arrays.asList("a", "b"), Phone.names(activity, (Integer) tab[2]));
 			assertEquals("共搜索到 2 个文件", Phone.text(activity, R.id.tv_count));

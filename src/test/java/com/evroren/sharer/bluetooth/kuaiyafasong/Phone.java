@@ -127,18 +127,6 @@ public final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Taps a tab. Right after starting its load the tap refills the tab from the (still empty)
-	 * master list, which drops rows a fast worker has already added; the worker is held at its
-	 * first message to the main queue until the tap is done, as a phone's slower query would.
-	 */
-	public static void tapTab(android.app.Activity activity, int id) {
-		synchronized (Looper.getMainLooper().getQueue()) {
-			activity.findViewById(id).performClick();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Taps a view and runs what it posted. */
 	public static void tap(android.app.Activity activity, int id) {
 		activity.findViewById(id).performClick();

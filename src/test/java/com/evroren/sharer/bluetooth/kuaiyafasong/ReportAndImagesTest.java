@@ -177,5 +177,12 @@ public class ReportAndImagesTest {
 		manager.loadImage(base + "/missing.png", 1, failed);
 		Phone.waitUntil(() -> failed.calls == 1);
 		assertEquals(null, failed.bitmap);
+
+		// Not in a new manager's memory, the image comes from the cache folder without a second download.
+		final Callback cached = new Callback();
+		new ImageManager(app, cache.getPath(), 10).loadImage(base + "/image.png", 2, cached);
+		Phone.waitUntil(() -> cached.calls == 1);
+		assertNotNull(cached.bitmap);
+		assertEquals(2, queries.size());
 	}
 }

@@ -47,10 +47,17 @@ public class SendAndBluetoothTest {
 
 	@Test
 	public void sendWithNothingSelectedToasts() {
-		MainActivity activity = Phone.launch().get();
+		final MainActivity activity = Phone.launch().get();
 		Phone.tap(activity, R.id.tv_send);
 		assertEquals("未选中任何记录", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		// The documents tab when neither the database nor the scan finds a document.
+		Phone.tap(activity, R.id.layout_file);
+		Phone.waitUntil(() -> activity.findViewById(R.id.tv_tip_loading_file).getVisibility() == android.view.View.GONE);
+		ShadowToast.reset();
+		Phone.tap(activity, R.id.tv_send);
+		assertEquals("未选中任何记录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
