@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evroren.sharer.bluetooth.domain.BrowserInfo;
+import com.evroren.sharer.bluetooth.kuaiyafasong.MainActivity;
 import com.evroren.sharer.bluetooth.kuaiyafasong.R;
 
 import java.util.List;
@@ -103,13 +104,13 @@ public class BrowserAdapter extends ArrayAdapter {
 					if(info1.getType()==23) {
 						// browse to the parent directory
 						Message msg = new Message();
-						msg.what = 23;
+						msg.what = MainActivity.GETSINGLEPATH;
 						msg.obj = info1.getParentPath();
 						handler.sendMessage(msg);
 					} else if(info1.getType()==24) {
 						// browse into the entry's own path
 						Message msg = new Message();
-						msg.what = 23;
+						msg.what = MainActivity.GETSINGLEPATH;
 						msg.obj = info1.getFilePath();
 						handler.sendMessage(msg);
 					} else {
@@ -122,7 +123,7 @@ public class BrowserAdapter extends ArrayAdapter {
 						}
 						// report the new selection count
 						Message msg = new Message();
-						msg.what = 10001;
+						msg.what = MainActivity.REFRESHCOUNT;
 						msg.arg1 = selectedCount;
 						handler.sendMessage(msg);
 					}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evroren.sharer.bluetooth.domain.MusicInfo;
+import com.evroren.sharer.bluetooth.kuaiyafasong.MainActivity;
 import com.evroren.sharer.bluetooth.kuaiyafasong.R;
 
 import java.util.List;
@@ -81,7 +82,7 @@ public class MusicAdapter extends ArrayAdapter {
 					}
 					// report the new selection count
 					Message msg = new Message();
-					msg.what = 10001;
+					msg.what = MainActivity.REFRESHCOUNT;
 					msg.arg1 = selectedCount;
 					handler.sendMessage(msg);
 				}

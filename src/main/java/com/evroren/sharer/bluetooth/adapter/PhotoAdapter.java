@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroren.sharer.bluetooth.domain.PhotoInfo;
+import com.evroren.sharer.bluetooth.kuaiyafasong.MainActivity;
 import com.evroren.sharer.bluetooth.kuaiyafasong.R;
 import com.evroren.sharer.bluetooth.service.ImageManager;
 
@@ -112,7 +113,7 @@ public class PhotoAdapter extends ArrayAdapter implements
 					info.setSelected(!info.isSelected());
 					getAdapter().notifyDataSetChanged();
 					// The count changes only here and through setSelectedCount, so selections made
-					// elsewhere must be synced with the setter. Message 10001 carries the new
+					// elsewhere must be synced with the setter. REFRESHCOUNT carries the new
 					// count in arg1.
 					if (info.isSelected()) {
 						selectedCount++;
@@ -121,7 +122,7 @@ public class PhotoAdapter extends ArrayAdapter implements
 					}
 					// 更新Handler
 					Message msg = new Message();
-					msg.what = 10001;
+					msg.what = MainActivity.REFRESHCOUNT;
 					msg.arg1 = selectedCount;
 					handler.sendMessage(msg);
 				}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evroren.sharer.bluetooth.domain.SoftInfo;
+import com.evroren.sharer.bluetooth.kuaiyafasong.MainActivity;
 import com.evroren.sharer.bluetooth.kuaiyafasong.R;
 
 import java.util.List;
@@ -97,7 +98,7 @@ public class SoftAdapter extends ArrayAdapter {
 
 				public void onClick(View v) {
 					// notifyDataSetChanged redraws the row with its new background. Then the count
-					// moves by one and message 10001 reports it in arg1. The count changes only on
+					// moves by one and REFRESHCOUNT reports it in arg1. The count changes only on
 					// clicks and through setSelectedCount.
 					info.setSelected(!info.isSelected());
 					getAdapter().notifyDataSetChanged();
@@ -108,7 +109,7 @@ public class SoftAdapter extends ArrayAdapter {
 					}
 					// 更新Handler
 					Message msg = new Message();
-					msg.what = 10001;
+					msg.what = MainActivity.REFRESHCOUNT;
 					msg.arg1 = selectedCount;
 					handler.sendMessage(msg);
 				}

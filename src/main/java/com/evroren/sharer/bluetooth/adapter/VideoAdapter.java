@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroren.sharer.bluetooth.domain.VideoInfo;
+import com.evroren.sharer.bluetooth.kuaiyafasong.MainActivity;
 import com.evroren.sharer.bluetooth.kuaiyafasong.R;
 import com.evroren.sharer.bluetooth.service.ImageManager;
 
@@ -111,7 +112,7 @@ public class VideoAdapter extends ArrayAdapter implements
 					info.setSelected(!info.isSelected());
 					getAdapter().notifyDataSetChanged();
 					// The count changes only here and through setSelectedCount, so selections made
-					// elsewhere must be synced with the setter. Message 10001 carries the count in
+					// elsewhere must be synced with the setter. REFRESHCOUNT carries the count in
 					// arg1.
 					if (info.isSelected()) {
 						selectedCount++;
@@ -120,7 +121,7 @@ public class VideoAdapter extends ArrayAdapter implements
 					}
 					// 更新Handler
 					Message msg = new Message();
-					msg.what = 10001;
+					msg.what = MainActivity.REFRESHCOUNT;
 					msg.arg1 = selectedCount;
 					handler.sendMessage(msg);
 				}

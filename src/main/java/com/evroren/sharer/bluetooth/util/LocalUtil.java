@@ -21,6 +21,7 @@ import com.evroren.sharer.bluetooth.domain.MusicInfo;
 import com.evroren.sharer.bluetooth.domain.PhotoInfo;
 import com.evroren.sharer.bluetooth.domain.SoftInfo;
 import com.evroren.sharer.bluetooth.domain.VideoInfo;
+import com.evroren.sharer.bluetooth.kuaiyafasong.MainActivity;
 import com.evroren.sharer.bluetooth.kuaiyafasong.R;
 
 import java.io.File;
@@ -30,8 +31,8 @@ import java.util.List;
 
 /**
  * Helpers that collect apps, media, stored files and folder listings, reporting progress to a
- * Handler. Each kind uses its own what code: 1 for apps, 4 for photos, 7 for music, 10 for video,
- * 13 for stored files and 21 for folder browsing.
+ * Handler with MainActivity's progress code of each kind (GETSOFTING, GETPHOTOING, GETMUSICING,
+ * GETVIDEOING, GETFILEING and GETBROWSERING).
  */
 public class LocalUtil {
 
@@ -57,7 +58,7 @@ public class LocalUtil {
 			int size = ais.size();
 			//向handler发送消息，获取到应用的总数量并显示到界面
 			Message message = new Message();
-			message.what=1;
+			message.what=MainActivity.GETSOFTING;
 			message.arg1 = size;
 			// The first message carries only the total in arg1 and has no obj. The progress
 			// messages that follow use the same what code and set obj, which is how the two kinds
@@ -111,7 +112,7 @@ public class LocalUtil {
 				
 				//向handler发送消息，更新界面中的进度条和文字显示
 				Message m = new Message();
-				m.what=1;
+				m.what=MainActivity.GETSOFTING;
 				m.arg1=i;
 				m.arg2 =getPercent(size, i);
 				m.obj = info;
@@ -144,7 +145,7 @@ public class LocalUtil {
 			
 			//向handler发送消息，获取到图片的总数量并显示到界面
 			Message message = new Message();
-			message.what=4;
+			message.what=MainActivity.GETPHOTOING;
 			message.arg1 = size;
 			handler.sendMessage(message);
 			
@@ -214,7 +215,7 @@ public class LocalUtil {
 					
 					//向handler发送消息，更新界面中的进度条和文字显示
 					Message m = new Message();
-					m.what=4;
+					m.what=MainActivity.GETPHOTOING;
 					m.arg1=i;
 					m.arg2 =getPercent(size, i);
 					m.obj = info;
@@ -247,7 +248,7 @@ public class LocalUtil {
 			
 			//向handler发送消息，获取到音乐的总数量并显示到界面
 			Message message = new Message();
-			message.what=7;
+			message.what=MainActivity.GETMUSICING;
 			message.arg1 = size;
 			handler.sendMessage(message);
 			
@@ -303,7 +304,7 @@ public class LocalUtil {
 					
 					//向handler发送消息，更新界面中的进度条和文字显示
 					Message m = new Message();
-					m.what=7;
+					m.what=MainActivity.GETMUSICING;
 					m.arg1=j;
 					m.arg2 =getPercent(size, j);
 					m.obj = info;
@@ -335,7 +336,7 @@ public class LocalUtil {
 			
 			//向handler发送消息，获取到视频的总数量并显示到界面
 			Message message = new Message();
-			message.what=10;
+			message.what=MainActivity.GETVIDEOING;
 			message.arg1 = size;
 			handler.sendMessage(message);
 			
@@ -397,7 +398,7 @@ public class LocalUtil {
 					
 					//向handler发送消息，更新界面中的进度条和文字显示
 					Message m = new Message();
-					m.what=10;
+					m.what=MainActivity.GETVIDEOING;
 					m.arg1=j;
 					m.arg2 =getPercent(size, j);
 					m.obj = info;
@@ -526,7 +527,7 @@ public class LocalUtil {
 				int size = cur_zip.getCount();
 				//向handler发送消息，获取到文件的总数量并显示到界面
 				Message message = new Message();
-				message.what=13;
+				message.what=MainActivity.GETFILEING;
 				message.arg1 = size;
 				handler.sendMessage(message);
 				int i=0;
@@ -560,7 +561,7 @@ public class LocalUtil {
 						
 						//向handler发送消息，更新界面中的进度条和文字显示
 						Message m = new Message();
-						m.what=13;
+						m.what=MainActivity.GETFILEING;
 						m.arg1=i;
 						m.arg2 =getPercent(size, i);
 						m.obj = info;
@@ -576,7 +577,7 @@ public class LocalUtil {
 				
 				//向handler发送消息，获取到文件的总数量并显示到界面
 				Message message = new Message();
-				message.what=13;
+				message.what=MainActivity.GETFILEING;
 				message.arg1 = size;
 				handler.sendMessage(message);
 				
@@ -611,7 +612,7 @@ public class LocalUtil {
 						
 						//向handler发送消息，更新界面中的进度条和文字显示
 						Message m = new Message();
-						m.what=13;
+						m.what=MainActivity.GETFILEING;
 						m.arg1=i;
 						m.arg2 =getPercent(size, i);
 						m.obj = info;
@@ -644,7 +645,7 @@ public class LocalUtil {
 
 						//向handler发送消息，更新界面中的进度条和文字显示
 						Message m = new Message();
-						m.what=13;
+						m.what=MainActivity.GETFILEING;
 						m.arg1=i;
 						m.arg2 =getPercent(size, i);
 						m.obj = info;
@@ -658,7 +659,7 @@ public class LocalUtil {
 				
 				//向handler发送消息，获取到文件的总数量并显示到界面
 				Message message = new Message();
-				message.what=13;
+				message.what=MainActivity.GETFILEING;
 				message.arg1 = size;
 				handler.sendMessage(message);
 				
@@ -689,7 +690,7 @@ public class LocalUtil {
 						
 						//向handler发送消息，更新界面中的进度条和文字显示
 						Message m = new Message();
-						m.what=13;
+						m.what=MainActivity.GETFILEING;
 						m.arg1=i;
 						m.arg2 =getPercent(size, i);
 						m.obj = info;
@@ -829,7 +830,7 @@ public class LocalUtil {
 				
 				//向handler发送消息，获取到文件的总数量并显示到界面
 				Message message = new Message();
-				message.what=21;
+				message.what=MainActivity.GETBROWSERING;
 				message.arg1 = size;
 				handler.sendMessage(message);
 				
@@ -886,7 +887,7 @@ public class LocalUtil {
 						
 						//向handler发送消息，更新界面中的进度条和文字显示
 						Message m = new Message();
-						m.what=21;
+						m.what=MainActivity.GETBROWSERING;
 						m.arg1=i;
 						m.arg2 =getPercent(size, i);
 						m.obj = info;
