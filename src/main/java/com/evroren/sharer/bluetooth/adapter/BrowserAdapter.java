@@ -26,10 +26,10 @@ public class BrowserAdapter extends ArrayAdapter {
 	private int selectedCount;
 	private Handler handler;
 	
-	public BrowserAdapter(Context context, List<BrowserInfo> abs, Handler handler) {
-		super(context, 0, abs);
+	public BrowserAdapter(Context context, List<BrowserInfo> infos, Handler handler) {
+		super(context, 0, infos);
 		this.context = context;
-		this.infos = abs;
+		this.infos = infos;
 		inflater = LayoutInflater.from(context);
 		selectedCount = 0;
 		this.handler = handler;

@@ -25,10 +25,10 @@ public class FileAdapter extends ArrayAdapter {
 	private int selectedCount;
 	private Handler handler;
 	
-	public FileAdapter(Context context, List<FileInfo> abs, Handler handler) {
-		super(context, 0, abs);
+	public FileAdapter(Context context, List<FileInfo> infos, Handler handler) {
+		super(context, 0, infos);
 		this.context = context;
-		this.allInfos = abs;
+		this.allInfos = infos;
 		inflater = LayoutInflater.from(context);
 		selectedCount = 0;
 		this.handler = handler;

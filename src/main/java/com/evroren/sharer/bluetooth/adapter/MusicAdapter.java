@@ -25,10 +25,10 @@ public class MusicAdapter extends ArrayAdapter {
 	private int selectedCount;
 	private Handler handler;
 	
-	public MusicAdapter(Context context, List<MusicInfo> abs, Handler handler) {
-		super(context, 0, abs);
+	public MusicAdapter(Context context, List<MusicInfo> infos, Handler handler) {
+		super(context, 0, infos);
 		this.context = context;
-		this.allInfos = abs;
+		this.allInfos = infos;
 		inflater = LayoutInflater.from(context);
 		selectedCount = 0;
 		this.handler = handler;

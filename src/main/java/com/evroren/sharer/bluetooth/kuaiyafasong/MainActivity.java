@@ -2732,9 +2732,9 @@ public class MainActivity extends Activity implements OnLoadBackground {
 	private void initUpdateInterface() {
 		AppConnect.getInstance(this).update(this, new IUpdateListener() {
 			@Override
-			public void onUpdateReturned(int arg0) {
+			public void onUpdateReturned(int status) {
 				// Result 0 shows the update dialog. The soft URL is saved for every result.
-				switch (arg0) {
+				switch (status) {
 				case 0:
 					AppConnect.getInstance(MainActivity.this).showUpdateDialog(
 							MainActivity.this);
@@ -2791,14 +2791,14 @@ public class MainActivity extends Activity implements OnLoadBackground {
 		}
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// A disconnect or connect can arrive before any send has called setInfo. A local
 			// handler is used then, and the id and paths sent are the defaults (0 and null).
 			if (handler == null) {
 				handler = new RefreshHandler();
 			}
-			if (arg1 != null) {
-				String action = arg1.getAction();
+			if (intent != null) {
+				String action = intent.getAction();
 				// All listed actions must stay registered in initBluetoothStateReciver to reach
 				// this method. Only ACL disconnect and connect change the UI; the others are
 				// ignored or only logged.
@@ -2816,11 +2816,11 @@ public class MainActivity extends Activity implements OnLoadBackground {
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 
-					Bundle bundle1 = arg1.getExtras();
-					if (bundle1 != null) {
-						Log.e("bluetooth", "bundle1 ====" + bundle1.toString());
+					Bundle extras = intent.getExtras();
+					if (extras != null) {
+						Log.e("bluetooth", "extras ====" + extras.toString());
 					} else {
-						Log.e("bluetooth", "bundle1 ===== null");
+						Log.e("bluetooth", "extras ===== null");
 					}
 					Log.e("bluetooth",
 							"diconnected =====android.bluetooth.device.action.ACL_DISCONNECTED");

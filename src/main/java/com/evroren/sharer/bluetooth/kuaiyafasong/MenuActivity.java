@@ -31,7 +31,7 @@ public class MenuActivity extends Activity {
 	private LinearLayout layoutQuick;
 	private LinearLayout layoutFeedback;
 	private LinearLayout layoutUpdate;
-	private LinearLayout layoutCommend;
+	private LinearLayout layoutComment;
 	private LinearLayout layoutShare;
 	private LinearLayout layoutAbout;
 
@@ -58,7 +58,7 @@ public class MenuActivity extends Activity {
 		layoutQuick = (LinearLayout) findViewById(R.id.layout_quick);
 		layoutFeedback = (LinearLayout) findViewById(R.id.layout_feedback);
 		layoutUpdate = (LinearLayout) findViewById(R.id.layout_update);
-		layoutCommend = (LinearLayout) findViewById(R.id.layout_comment);
+		layoutComment = (LinearLayout) findViewById(R.id.layout_comment);
 		layoutShare = (LinearLayout) findViewById(R.id.layout_share);
 		layoutAbout = (LinearLayout) findViewById(R.id.layout_about);
 
@@ -96,7 +96,7 @@ public class MenuActivity extends Activity {
 		layoutQuick.setOnClickListener(new ViewsOnClickListener());
 		layoutFeedback.setOnClickListener(new ViewsOnClickListener());
 		layoutUpdate.setOnClickListener(new ViewsOnClickListener());
-		layoutCommend.setOnClickListener(new ViewsOnClickListener());
+		layoutComment.setOnClickListener(new ViewsOnClickListener());
 		layoutShare.setOnClickListener(new ViewsOnClickListener());
 		layoutAbout.setOnClickListener(new ViewsOnClickListener());
 

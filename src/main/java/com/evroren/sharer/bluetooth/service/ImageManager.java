@@ -59,9 +59,9 @@ public class ImageManager {
 	 * every callback runs there. cacheCount overwrites the static capacity, so it applies to all
 	 * instances.
 	 */
-	public ImageManager(Context context, String usename, int cacheCount){
+	public ImageManager(Context context, String cachePath, int cacheCount){
 		//初始化
-		cacheFileDirs = usename + "/";
+		cacheFileDirs = cachePath + "/";
 		tempFile = context.getCacheDir();
 		appContext = context.getApplicationContext();
 		mCallbackMap = new HashMap<String, ImageDownloaderCallback>();
@@ -91,7 +91,7 @@ public class ImageManager {
 	 * 加载图片入口
 	 * @return 图片已同步加载返回true，否则异步回调返回false
 	 */
-	public boolean loadPhoto(String url, int itemIndex, boolean isThumilage, ImageDownloaderCallback cb){
+	public boolean loadPhoto(String url, int itemIndex, boolean isThumbnail, ImageDownloaderCallback cb){
 		boolean bRet = true;
 		//先从缓存取出
 		Bitmap bitmap = getBitmapFromCache(url);  //来自二级缓存   map
@@ -111,7 +111,7 @@ public class ImageManager {
 			}
 			else {
 				mCallbackMap.put(fileName, cb);
-				if (isThumilage){
+				if (isThumbnail){
 					Bitmap btmap = tryLoadFromCache(fileName);  //一级缓存中  在dir中存放文件缓存
 					if (btmap != null){  //发消息   拿出   不能在这里直接拿出  因为不能在插线程中操作
 						// Returns true here, yet the callback still arrives later through
@@ -205,7 +205,7 @@ public class ImageManager {
 		 * 加载视频入口
 		 * @return 缩略图已同步加载返回true，否则异步回调返回false
 		 */
-		public boolean loadVideo(String filePath, int itemIndex, boolean isThumilage, ImageDownloaderCallback cb){
+		public boolean loadVideo(String filePath, int itemIndex, boolean isThumbnail, ImageDownloaderCallback cb){
 			boolean bRet = true;
 			//先从缓存取出
 			Bitmap bitmap = getBitmapFromCache(filePath);  //来自二级缓存   map  
@@ -221,7 +221,7 @@ public class ImageManager {
 				}
 				else {
 					mCallbackMap.put(fileName, cb);
-					if (isThumilage){
+					if (isThumbnail){
 						Bitmap btmap = tryLoadFromCache(fileName);  //一级缓存中  在dir中存放文件缓存
 						if (btmap != null){  //发消息   拿出   不能在这里直接拿出  因为不能在插线程中操作
 							Message msg = mMainHandler.obtainMessage(LOAD_END);  //这个消息存放到主线程(UI)消息队列里  

@@ -742,17 +742,17 @@ public class LocalUtil {
 	
 	/**
 	 * 根据传入的值改变蓝牙开关的状态
-	 * @param bool
+	 * @param open
 	 */
-	public static void changeBluetoothState(Context context,boolean bool){
+	public static void changeBluetoothState(Context context,boolean open){
 		try {
 			// BluetoothAdapter is reached through reflection. getDefaultAdapter is static, so the
 			// object passed to invoke is ignored. Any failure is printed and the call does
 			// nothing.
-			Class other = Class.forName("android.bluetooth.BluetoothAdapter");
-			Method getDefaultAdapterMethod = other.getMethod("getDefaultAdapter");
-			Object bluetoothAdapter = getDefaultAdapterMethod.invoke(other);
-			if (bool) {
+			Class adapterClass = Class.forName("android.bluetooth.BluetoothAdapter");
+			Method getDefaultAdapterMethod = adapterClass.getMethod("getDefaultAdapter");
+			Object bluetoothAdapter = getDefaultAdapterMethod.invoke(adapterClass);
+			if (open) {
 				// Enable or disable is called only when the current setting differs from the
 				// requested state.
 				if (!isBluetoothOn(context)) {
@@ -818,14 +818,14 @@ public class LocalUtil {
 				allInfos=new ArrayList<BrowserInfo>();
 				// listFiles gives null for a path that is not a readable folder. In that case the
 				// total is 0 and only the back entry can be returned.
-				File[] chiIL = parentFile.listFiles();
+				File[] children = parentFile.listFiles();
 				
 				int size=0;
-				if (chiIL!=null) {
+				if (children!=null) {
 					// The total is one more than the number of children, even at the root where no
 					// back entry is added. Progress starts from i = 0, so with 9 children the
 					// total is 10 and the last child reports 8 * 100 / 10 = 80.
-					size=chiIL.length+1;
+					size=children.length+1;
 				}
 				
 				//向handler发送消息，获取到文件的总数量并显示到界面
@@ -865,17 +865,17 @@ public class LocalUtil {
 					allInfos.add(backInfo);
 				}
 				
-				if (chiIL!=null) {
-					for (int i = 0; i < chiIL.length; i++) {
+				if (children!=null) {
+					for (int i = 0; i < children.length; i++) {
 						BrowserInfo info = new BrowserInfo();
-						info.setName(chiIL[i].getName());
-						info.setFilePath(chiIL[i].getAbsolutePath());
+						info.setName(children[i].getName());
+						info.setFilePath(children[i].getAbsolutePath());
 						info.setFormat("格式");
 						info.setParentPath(pathString);
-						info.setLastMotified(chiIL[i].lastModified());
-						info.setSizeLong(chiIL[i].length());
-						info.setSizeStr(formateFileSize(context, chiIL[i].length()));
-						if (chiIL[i].isDirectory()) {
+						info.setLastMotified(children[i].lastModified());
+						info.setSizeLong(children[i].length());
+						info.setSizeStr(formateFileSize(context, children[i].length()));
+						if (children[i].isDirectory()) {
 							info.setType(24);
 							info.setImgId(R.drawable.img_directory_browser);
 						}
