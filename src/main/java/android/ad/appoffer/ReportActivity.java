@@ -86,7 +86,7 @@ public final class ReportActivity extends Activity implements View.OnClickListen
 		int start = spannableStringBuilder.length();
 		spannableStringBuilder.append(smailString);
 		int end = spannableStringBuilder.length();
-		spannableStringBuilder.setSpan(new ScaleXSpan((float) 0.8) {
+		spannableStringBuilder.setSpan(new ScaleXSpan(0.8f) {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources()

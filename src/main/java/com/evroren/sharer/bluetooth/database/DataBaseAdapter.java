@@ -125,7 +125,6 @@ public class DataBaseAdapter {
 		long deletedId = 0;
 		Cursor cursor = getAllDatas(tableName);
 		if (cursor != null && cursor.getCount() > 10) {
-			cursor.getCount();
 			// From the before-first position this lands on the first row.
 			cursor.moveToNext();
 			int deleteId = cursor.getInt(cursor.getColumnIndex(id));

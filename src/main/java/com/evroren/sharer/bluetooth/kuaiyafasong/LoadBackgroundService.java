@@ -91,7 +91,7 @@ public class LoadBackgroundService extends Service {
 		List<FileInfo> cList = new ArrayList<FileInfo>();
 		File file = Environment.getExternalStorageDirectory();
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			cList = doSearchAllFiles(onLoadBackground, file);
 		} else {
 			cList = null;

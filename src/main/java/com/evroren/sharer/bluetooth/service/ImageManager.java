@@ -121,7 +121,7 @@ public class ImageManager {
 						//这样的他就能自动执行...  
 						//不可以再子线程里面去ui上拿
 						
-						msg.obj = (Object)btmap;
+						msg.obj = btmap;
 						Bundle data = new Bundle();
 						data.putString("imageUrl", url);
 						data.putInt("itemId", itemIndex);
@@ -145,7 +145,7 @@ public class ImageManager {
 					Bitmap btmap = getSmallBitmap(fileName);  //来自dir缓存
 					if (btmap != null){
 						Message msg = mMainHandler.obtainMessage(LOAD_END);
-						msg.obj = (Object)btmap;
+						msg.obj = btmap;
 						Bundle data = new Bundle();
 						data.putString("imageUrl", url);
 						data.putInt("itemId", itemIndex);
@@ -228,7 +228,7 @@ public class ImageManager {
 							//这样的他就能自动执行...  
 							//不可以再子线程里面去ui上拿
 							
-							msg.obj = (Object)btmap;
+							msg.obj = btmap;
 							Bundle data = new Bundle();
 							data.putString("imageUrl", filePath);
 							data.putInt("itemId", itemIndex);
@@ -249,7 +249,7 @@ public class ImageManager {
 						Bitmap btmap = getSmallVideo(fileName);  //生成视频缩略图
 						if (btmap != null){
 							Message msg = mMainHandler.obtainMessage(LOAD_END);
-							msg.obj = (Object)btmap;
+							msg.obj = btmap;
 							Bundle data = new Bundle();
 							data.putString("imageUrl", filePath);
 							data.putInt("itemId", itemIndex);
@@ -311,7 +311,7 @@ public class ImageManager {
 					Bitmap btmap = tryLoadFromCache(cacheFileDirs + ImageTools.getMD5Str(fileName) + ".jpg");
 					if (btmap != null){
 						Message msg = mMainHandler.obtainMessage(LOAD_END);
-						msg.obj = (Object)btmap;
+						msg.obj = btmap;
 						Bundle data = new Bundle();
 						data.putString("imageUrl", url);
 						data.putInt("itemId", itemIndex);
@@ -410,7 +410,7 @@ public class ImageManager {
 			case LOAD_END:{
 				Bundle data = message.getData();
 				String imageUrl = data.getString("imageUrl");
-				int itemIndex = (int)data.getInt("itemId");
+				int itemIndex = data.getInt("itemId");
 				Bitmap photo = (Bitmap)message.obj;  //ui上拿到得bitmap
 				if (photo != null){
 					//加入到缓存
@@ -505,7 +505,7 @@ public class ImageManager {
 				e.printStackTrace();
 				
 			}
-			msg.obj = (Object)bitmap;
+			msg.obj = bitmap;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -520,7 +520,7 @@ public class ImageManager {
 			try {
 				FileInputStream inputStream = new FileInputStream(fileName);   //找到缓存文件 
 				bitmap = ImageTools.formBtimap(inputStream);
-				Log.e("bitmap", ""+"bitmap"+bitmap);
+				Log.e("bitmap", "bitmap"+bitmap);
 			} catch (FileNotFoundException e) {  //缓存文件没有找到
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {//内存溢出  内存装载不下
@@ -544,8 +544,7 @@ public class ImageManager {
 	private boolean chackCacheDirs(){
 		File cacheDirs = new File(cacheFileDirs);   //获取本地缓存文件
 		if (!cacheDirs.exists()){
-			boolean bRet = cacheDirs.mkdirs();      //创建缓存目录
-			return bRet;
+			return cacheDirs.mkdirs();      //创建缓存目录
 		}
 		return true;
 	}

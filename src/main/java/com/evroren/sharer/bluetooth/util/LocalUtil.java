@@ -298,8 +298,7 @@ public class LocalUtil {
 				info.setFormat(format);
 				
 				j++;
-				long file_size=cur.getLong(cur.getColumnIndex(MediaStore.Audio.Media.SIZE));
-				if (file_size>0) {
+				if (size_long>0) {
 					infos.add(info);
 					
 					//向handler发送消息，更新界面中的进度条和文字显示
@@ -426,17 +425,13 @@ public class LocalUtil {
 		// then get "" instead of null.
 		String imagePath="";
 		
-		//创建一个uri
-		String urlpath = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString().replaceFirst("images/media", "images/thumbnails");
-		
 		ContentResolver resolver = context.getContentResolver();
 		
 		Cursor cur = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Thumbnails.DATA}, MediaStore.Images.Thumbnails.IMAGE_ID+"=?", new String[]{String.valueOf(imgid)}, null);
 		
 		if (cur!=null) {
 			//判断是否能够移动到第一个字段上
-			 boolean b = cur.moveToNext();
-			 if (b) {
+			 if (cur.moveToNext()) {
 				 //将缩略图的路径赋值
 				imagePath = cur.getString(cur.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
 			}
@@ -462,15 +457,11 @@ public class LocalUtil {
 		// never stops the video scan.
 		try {
 			String imagePath="";
-			String urlpath=MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString().replaceFirst("video/media", "videothumbnails");
-			
 			ContentResolver resolver=context.getContentResolver();
 			Cursor cur= resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Thumbnails.DATA}, MediaStore.Video.Thumbnails.VIDEO_ID+"=?", new String[]{String.valueOf(id)}, null);
 			
 			if (cur!=null) {
-				boolean b = cur.moveToNext();
-				
-				if (b) {
+				if (cur.moveToNext()) {
 					imagePath=cur.getString(cur.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
 				}
 				cur.close();
@@ -493,10 +484,9 @@ public class LocalUtil {
 	 */
 	public static List<FileInfo> getAllFileInfos(Context context, Handler handler){
 		
-		List<FileInfo> allInfos=new ArrayList<>();
 		// An empty result from the database is turned into null, so callers see null both when
 		// there is no data and when no listed file exists.
-		allInfos = getFileInfosFromDatabase(context,handler);
+		List<FileInfo> allInfos = getFileInfosFromDatabase(context,handler);
 		
 		if (allInfos!=null && allInfos.size()>0) {
 			return allInfos;
