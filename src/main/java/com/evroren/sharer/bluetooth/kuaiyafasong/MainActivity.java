@@ -2512,7 +2512,7 @@ public class MainActivity extends Activity implements OnLoadBackground {
 		// string does not decide where it goes.
 		if (!isRefreshingFile) {
 			Intent intent = new Intent();
-			intent.setAction("com.evroren.sharer.bluetooth" + ".searchinbackground");
+			intent.setAction("com.evroren.sharer.bluetooth.searchinbackground");
 			intent.setClass(this, LoadBackgroundService.class);
 			startService(intent);
 		}
